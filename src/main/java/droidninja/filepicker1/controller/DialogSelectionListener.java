@@ -1,0 +1,5 @@
+package droidninja.filepicker1.controller;
+
+public interface DialogSelectionListener {
+    void onSelectedFilePaths(String[] files);
+}

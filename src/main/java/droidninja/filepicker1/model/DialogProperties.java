@@ -1,0 +1,7 @@
+package droidninja.filepicker1.model;
+
+/**
+ * Settings of a FilePickerDialog; none are read yet.
+ */
+public class DialogProperties {
+}
