@@ -77,6 +77,8 @@ import com.valdania.wificonnector.interfaces.ConnectionResultListener;
 import com.mirelio.qtrans.fragments.About;
 import com.mirelio.qtrans.fragments.Contact_us;
 import com.mirelio.qtrans.fragments.HelpFragment;
+import com.mirelio.qtrans.fragments.HelpView;
+import com.mirelio.qtrans.android_download_manager.PathUtil;
 import com.mirelio.qtrans.sender.QTransActivity;
 import com.mirelio.qtrans.sender.QTransService;
 import com.mirelio.qtrans.utils.HotspotControl;
@@ -86,7 +88,6 @@ import com.startapp.sdk.adsbase.StartAppAd;
 import droidninja.filepicker.FilePickerBuilder;
 import droidninja.filepicker.PickerManager;
 import droidninja.filepicker.models.sort.SortingTypes;
-import droidninja.filepicker.utils.ContentUriUtils;
 import droidninja.filepicker1.controller.DialogSelectionListener;
 import droidninja.filepicker1.filepicker_fragment;
 import droidninja.filepicker1.model.DialogProperties;
@@ -106,7 +107,7 @@ import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-public class MainActivity extends AppCompatActivity{
+public class MainActivity extends AppCompatActivity implements Communicatr{
     /**
      * Application context, stored statically. sharemethod2 builds its picker dialog from it.
      */
@@ -365,6 +366,19 @@ public class MainActivity extends AppCompatActivity{
         fragmentTransaction.commit();
     }
 
+     /**
+     * Shows the tapped help topic over the drawer layout; Back returns to the list.
+     */
+    @Override
+    public void respond(String s){
+        HelpView helpView = new HelpView();
+        helpView.setText(s, getApplicationContext());
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.drawer_layout_inner, helpView, "helpview");
+        fragmentTransaction.addToBackStack("addhelpview");
+        fragmentTransaction.commit();
+    }
+
      void showContact_us(){
          Contact_us contact_us = new Contact_us();
          FragmentManager fragmentManager = getSupportFragmentManager();
@@ -583,7 +597,7 @@ public class MainActivity extends AppCompatActivity{
                 }
                 for (Uri path : list) {
                     try {
-                        list1.add(ContentUriUtils.INSTANCE.getFilePath(this, path));
+                        list1.add(PathUtil.getPath(this, path));
                     } catch (URISyntaxException e) {
                         Log.e("testm", e.toString());
                     }

@@ -83,6 +83,7 @@ public class HelpFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        comm = (Communicatr) getActivity();
         // Looked up from the activity layout, and null if it has no drawer. Unlocked again in
         // onDestroyView.
         drawerLayout = getActivity().findViewById(R.id.drawer_layout_inner);

@@ -62,6 +62,7 @@ public class receiver_files_list extends Fragment {
 
 
         view=inflater.inflate(R.layout.fragment_receiver_files_list, container, false);
+        instance = this;
 
         Toolbar toolbar = view.findViewById(R.id.title_bar);
         // The title shows the sender ip, or an empty title if it was never set.
@@ -97,9 +98,9 @@ public class receiver_files_list extends Fragment {
 
         ll = view.findViewById(R.id.item_layout2);
 
-        // Raw list: the stored values are read back as DataModel entries
+        // The entries of this receiver's table, one per file name
         ArrayList entries = new ArrayList<>();
-        entries.addAll(users_data.values());
+        entries.addAll(users_data.get(ip).values());
 
         for(DataModel e : (ArrayList<DataModel>) entries){
             // An entry that throws NullPointerException is skipped, and the remaining entries
