@@ -336,4 +336,13 @@ public class MainActivityTest {
         assertEquals(ReceiverActivity.class.getName(), reopened.getComponent().getClassName());
         assertEquals("http://127.0.0.1:1101/receive_app", reopened.getStringExtra("url"));
     }
+
+    @Test
+    public void listItemShowsItsLayout() {
+        com.mirelio.qtrans.sender.list_item activity = Robolectric.buildActivity(com.mirelio.qtrans.sender.list_item.class).setup().get();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals(1, content.getChildCount());
+        android.widget.LinearLayout shown = (android.widget.LinearLayout) content.getChildAt(0);
+        assertEquals(android.widget.LinearLayout.VERTICAL, shown.getOrientation());
+    }
 }
