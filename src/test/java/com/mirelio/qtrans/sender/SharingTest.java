@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowWifiManager;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.HttpURLConnection;
 import java.nio.file.Files;
 
@@ -48,6 +50,7 @@ import fi.iki.elonen.NanoHTTPD;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,7 +125,9 @@ public class SharingTest {
         String[] parts = code.split("\\^");
         assertEquals("QT-sender", parts[0]);
         assertEquals("secret123", parts[1]);
-        assertFalse(parts[2].startsWith("127."));
+        InetAddress address = InetAddress.getByName(parts[2]);
+        assertFalse(address.isLoopbackAddress());
+        assertNotNull(NetworkInterface.getByInetAddress(address));
         assertEquals("02:00:00:00:01:01", parts[3]);
         assertEquals(View.VISIBLE, activity.main_hint.getVisibility());
         assertEquals("Stop", notification().actions[0].title.toString());
