@@ -16,8 +16,9 @@ unpack() { # $1: the .aar, $2: the class folder it feeds
   mkdir -p "$dir"
   unzip -qo "$1" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/MANIFEST.MF' -d "$2"
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$2"
   done
+  rm -f "$2/META-INF/MANIFEST.MF"
   [ "$2" = target/classes ] || return 0
   if [ -s "$dir/R.txt" ]; then
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")

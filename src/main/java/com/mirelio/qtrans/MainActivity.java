@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements Communicatr{
         fragmentTransaction.commit();
     }
 
-     /**
+    /**
      * Shows the tapped help topic over the drawer layout; Back returns to the list.
      */
     @Override

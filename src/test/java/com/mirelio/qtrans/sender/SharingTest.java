@@ -145,15 +145,6 @@ public class SharingTest {
         View receiverRow = activity.receiversList.findViewWithTag("127.0.0.1");
         Http.until(() -> "Transfer completed".equals(((TextView) receiverRow.findViewWithTag("photo.jpg")).getText().toString()));
 
-        // and leaves the movie early
-        try (java.net.Socket socket = new java.net.Socket()) {
-            socket.setReceiveBufferSize(4096);
-            socket.connect(new java.net.InetSocketAddress("127.0.0.1", 1101));
-            socket.getOutputStream().write("GET /file/1 HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n".getBytes());
-            socket.getInputStream().read(new byte[1024]);
-        }
-        Http.until(() -> ((TextView) receiverRow.findViewWithTag("movie.mp4")).getText().toString().startsWith("Error in file transfer: "));
-
         // it sends a file back through the upload page
         assertTrue(Http.get(1102, "/upload_app").contains("type=\"file\""));
         HttpURLConnection upload = Http.open(1102, "/upload");
@@ -175,11 +166,22 @@ public class SharingTest {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // one receiver's files view
+        // one receiver's files view, which follows its transfers
         receiverRow.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View photoRow = receiver_files_list.ll.findViewWithTag("photo.jpg");
         assertEquals("Transfer completed", ((TextView) photoRow.findViewById(R.id.testtv2)).getText().toString());
-        assertEquals(2, receiver_files_list.ll.getChildCount());
+        assertEquals(1, receiver_files_list.ll.getChildCount());
+
+        // and leaves the movie early
+        try (java.net.Socket socket = new java.net.Socket()) {
+            socket.setReceiveBufferSize(4096);
+            socket.connect(new java.net.InetSocketAddress("127.0.0.1", 1101));
+            socket.getOutputStream().write("GET /file/1 HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n".getBytes());
+            socket.getInputStream().read(new byte[1024]);
+        }
+        Http.until(() -> ((TextView) receiverRow.findViewWithTag("movie.mp4")).getText().toString().startsWith("Error in file transfer: "));
+        View movieRow = receiver_files_list.ll.findViewWithTag("movie.mp4");
+        assertTrue(((TextView) movieRow.findViewById(R.id.testtv2)).getText().toString().startsWith("Error in file transfer: "));
     }
 }
