@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.Network;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;

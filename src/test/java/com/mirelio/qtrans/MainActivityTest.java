@@ -14,7 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +22,6 @@ import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import org.robolectric.RuntimeEnvironment;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -31,6 +30,7 @@ import com.mirelio.qtrans.fragments.About;
 import com.mirelio.qtrans.fragments.Contact_us;
 import com.mirelio.qtrans.fragments.HelpView;
 import com.mirelio.qtrans.sender.QTransActivity;
+import com.mirelio.qtrans.sender.list_item;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,8 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
@@ -339,10 +337,10 @@ public class MainActivityTest {
 
     @Test
     public void listItemShowsItsLayout() {
-        com.mirelio.qtrans.sender.list_item activity = Robolectric.buildActivity(com.mirelio.qtrans.sender.list_item.class).setup().get();
+        list_item activity = Robolectric.buildActivity(list_item.class).setup().get();
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertEquals(1, content.getChildCount());
-        android.widget.LinearLayout shown = (android.widget.LinearLayout) content.getChildAt(0);
-        assertEquals(android.widget.LinearLayout.VERTICAL, shown.getOrientation());
+        LinearLayout shown = (LinearLayout) content.getChildAt(0);
+        assertEquals(LinearLayout.VERTICAL, shown.getOrientation());
     }
 }
