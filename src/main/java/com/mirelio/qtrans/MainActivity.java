@@ -1057,6 +1057,7 @@ public class MainActivity extends AppCompatActivity implements Communicatr{
 
         @Override
         protected void onPreExecute() {
+            this.connection_status(1,url,ssid,pass);
         }
 
         @Override

@@ -17,10 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +54,7 @@ public class ConnectTest {
     @Test
     public void scannedCodeJoinsTheSendersWifiAndOpensTheReceiverScreen() {
         ConnectivityManager.NetworkCallback join = scanned("QT\\-sender^secret\\123^127.0.0.1^02:00:00:00:01:01");
+        assertSame(activity.alertDialog, ShadowDialog.getLatestDialog());
         join.onAvailable(ShadowNetwork.newInstance(7));
 
         Intent receiver = shadowOf(activity).getNextStartedActivity();
