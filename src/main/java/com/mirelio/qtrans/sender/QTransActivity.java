@@ -67,6 +67,7 @@ public class QTransActivity extends AppCompatActivity {
                     break;
                 case QTransService.ShareIntents.Types.AP_ENABLED_ACKNOWLEDGEMENT:
                     showQrCode();
+                    startService(new Intent(getApplicationContext(), QTransService.class).setAction(QTransService.WIFI_AP_ACTION_START_CHECK));
                     break;
                 case QTransService.ShareIntents.Types.AP_DISABLED_ACKNOWLEDGEMENT:
                     finish();

@@ -129,6 +129,7 @@ public class SharingTest {
         assertFalse(address.isLoopbackAddress());
         assertNotNull(NetworkInterface.getByInetAddress(address));
         assertEquals("02:00:00:00:01:01", parts[3]);
+        assertEquals("wifi_ap_check", shadowOf(app).getNextStartedService().getAction());
         assertEquals(View.VISIBLE, activity.main_hint.getVisibility());
         assertEquals("Stop", notification().actions[0].title.toString());
         assertEquals("wifi_ap_stop", shadowOf(notification().actions[0].actionIntent).getSavedIntent().getAction());
