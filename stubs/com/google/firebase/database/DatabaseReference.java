@@ -29,4 +29,8 @@ public class DatabaseReference {
         database.watch(this, listener);
         return listener;
     }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.unwatch(listener);
+    }
 }

@@ -85,6 +85,14 @@ public class FirebaseDatabase {
         deliver(reference, listener);
     }
 
+    synchronized void unwatch(ValueEventListener listener) {
+        int i = listeners.indexOf(listener);
+        if (i >= 0) {
+            watched.remove(i);
+            listeners.remove(i);
+        }
+    }
+
     private void deliver(final DatabaseReference reference, final ValueEventListener listener) {
         mainThread.post(new Runnable() {
             @Override

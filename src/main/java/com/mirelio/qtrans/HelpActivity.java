@@ -67,10 +67,11 @@ public class HelpActivity extends AppCompatActivity implements Communicatr {
 
     @Override
     public void onBackPressed() {
-        if (getFragmentManager().getBackStackEntryCount() > 0) {
-            getFragmentManager().popBackStack();
+        // The list itself is the first back stack entry, so back pops only what stands above it.
+        if (fm.getBackStackEntryCount() > 1) {
+            fm.popBackStack();
         } else{
-            super.onBackPressed();
+            finish();
         }
     }
 

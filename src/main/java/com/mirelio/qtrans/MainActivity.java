@@ -562,6 +562,8 @@ public class MainActivity extends AppCompatActivity implements Communicatr{
                     if (resultCode == RESULT_OK ) {
                         String contents = data.getStringExtra("SCAN_RESULT");
                         String[] separated = contents.split("\\^");
+                        // Any other code lacks the four fields, and is ignored.
+                        if (separated.length < 4) return;
                         String plainwifiname = separated[0];
                         plainwifiname = plainwifiname.replace("\\","");
                         String plainwifipass = separated[1];
@@ -706,7 +708,7 @@ public class MainActivity extends AppCompatActivity implements Communicatr{
         Intent Email = new Intent(Intent.ACTION_SEND);
         Email.setData(Uri.parse("mailto:"));
         Email.setType("text/plain");
-        Email.putExtra(Intent.EXTRA_EMAIL, email);
+        Email.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
         Email.putExtra(Intent.EXTRA_SUBJECT, "Quick Transfer Feedback");
         Email.putExtra(Intent.EXTRA_TEXT, msg);
         // Launching the chooser finishes this activity. If it throws ActivityNotFoundException,
@@ -1077,6 +1079,8 @@ public class MainActivity extends AppCompatActivity implements Communicatr{
                 // a join started in doInBackground time to finish. A match on the scanned SSID
                 // moves to the receiver screen. Anything else shows the failure state.
                 java.util.concurrent.TimeUnit.SECONDS.sleep(2);
+                // Already moved to the receiver screen by check_connection or the join.
+                if (MainActivity.this.isFinishing()) return;
                 final ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 final android.net.NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 // getSSID() reports the name wrapped in double quotes, so the plain SSID from the
@@ -1152,6 +1156,8 @@ public class MainActivity extends AppCompatActivity implements Communicatr{
                 public void onUnavailable() {
                     super.onUnavailable();
                     connection_status(0,url,ssid,pass);
+                    // The dialog was dismissed before the request, so the failure opens it again.
+                    alertDialog.show();
                 }
             });
         }

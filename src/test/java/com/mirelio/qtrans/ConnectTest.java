@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,14 +68,20 @@ public class ConnectTest {
 
     @Test
     public void unavailableNetworkShowsConnectionFailed() {
-        scanned("QT-sender^secret123^127.0.0.1^02:00:00:00:01:01").onUnavailable();
+        ConnectivityManager.NetworkCallback join = scanned("QT-sender^secret123^127.0.0.1^02:00:00:00:01:01");
+        shadowOf(Looper.getMainLooper()).idle();
+        join.onUnavailable();
         assertEquals("Connection Failed", activity.toolbar_cs.getTitle().toString());
+        assertTrue(activity.alertDialog.isShowing());
         activity.btn_done_cs.performClick();
         assertEquals(false, activity.alertDialog.isShowing());
     }
 
     @Test
-    public void cancelledScanClosesTheApp() {
+    public void otherCodesAreIgnoredAndACancelledScanClosesTheApp() {
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://example.com"));
+        assertFalse(activity.isFinishing());
+        assertTrue(shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().isEmpty());
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_CANCELED, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());

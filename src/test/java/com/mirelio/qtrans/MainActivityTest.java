@@ -274,6 +274,8 @@ public class MainActivityTest {
         activity.onBackPressed();
         idle();
         assertNull(activity.fm.findFragmentByTag("helpview"));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -43,6 +43,7 @@ public class Contact_us extends Fragment {
 
     FirebaseDatabase firebaseDatabase;
     DatabaseReference databaseReference;
+    ValueEventListener accountListener;
 
     public Contact_us() {
     }
@@ -109,6 +110,7 @@ public class Contact_us extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        databaseReference.removeEventListener(accountListener);
         if (drawerLayout != null) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED); // Enable Drawer navigation
         }
@@ -194,7 +196,7 @@ public class Contact_us extends Fragment {
         databaseReference = firebaseDatabase.getReference("account_data");
 
         // Read from the Firebase Database
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        accountListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
