@@ -68,6 +68,7 @@ public class ReceiverActivity extends AppCompatActivity {
     public static boolean isSent = false;
     public static  boolean inProgress = false;
 
+    boolean wifiWatched = false;
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context arg0, Intent arg1) {
@@ -431,6 +432,7 @@ public class ReceiverActivity extends AppCompatActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         registerReceiver(broadcastReceiver, intentFilter);
+        wifiWatched = true;
     }
     private boolean isMyServiceRunning(Class<?> serviceClass) {
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -561,6 +563,14 @@ public class ReceiverActivity extends AppCompatActivity {
                 } catch (IOException e) {
                     Log.d("testm", "IOexception" + e);
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (fileOutputStream != null) fileOutputStream.close();
+                        if (inputStream != null) inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (connection != null) connection.disconnect();
                 }
             }
         }.start();
@@ -573,6 +583,7 @@ public class ReceiverActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
+        if (wifiWatched) unregisterReceiver(broadcastReceiver);
     }
 
     void updateData (String filename, String updatetext, int progress, float speed, String transferType) {

@@ -208,10 +208,11 @@ public class receiverService extends Service
     private String createNotificationChannel(NotificationManager notificationManager){
         String channelId = "my_service_channelid";
         String channelName = "My Foreground Service";
-        // The importance passed here is overridden to IMPORTANCE_NONE before the channel is
-        // created. Once a channel id exists, later importance changes from the app have no effect.
+        // The importance passed here is overridden to IMPORTANCE_LOW before the channel is
+        // created, so the notification shows without sound. Once a channel id exists, later
+        // importance changes from the app have no effect.
         NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
-        channel.setImportance(NotificationManager.IMPORTANCE_NONE);
+        channel.setImportance(NotificationManager.IMPORTANCE_LOW);
         channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         notificationManager.createNotificationChannel(channel);
         return channelId;
@@ -230,6 +231,7 @@ public class receiverService extends Service
         super.onDestroy();
         if(m_notificationStopActionReceiver != null)
             unregisterReceiver(m_notificationStopActionReceiver);
+        unregisterReceiver(broadcastReceiver);
     }
 
     public static void setContext(Context userContext) {
@@ -240,7 +242,7 @@ public class receiverService extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = null;
-        if(intent != null)
+        if(intent != null && intent.getAction() != null)
         {
             action = intent.getAction();
             // Only WIFI_AP_ACTION_STOP is handled; any other action just returns.
@@ -377,6 +379,17 @@ public class receiverService extends Service
                 } catch (IOException e) {
                     Log.d("testm","IOexception" + e);
                     e.printStackTrace();
+                    // The broken transfer's row says so, and its partial file goes.
+                    updateData(filename, "Error in file transfer: " + e.getMessage(), 0, 0, "Failed");
+                    if (f != null) f.delete();
+                } finally {
+                    try {
+                        if (fileOutputStream != null) fileOutputStream.close();
+                        if (fileInputStream != null) fileInputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (c != null) c.disconnect();
                 }
             }
         };

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -43,6 +44,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -53,6 +56,7 @@ import fi.iki.elonen.NanoHTTPD;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,8 +111,12 @@ public class ReceiverTest {
         sender.stop();
     }
 
+    ActivityController<ReceiverActivity> screen() {
+        return Robolectric.buildActivity(ReceiverActivity.class, new Intent().putExtra("url", URL)).setup();
+    }
+
     ReceiverActivity launch() {
-        return Robolectric.buildActivity(ReceiverActivity.class, new Intent().putExtra("url", URL)).setup().get();
+        return screen().get();
     }
 
     static void idle() {
@@ -175,7 +183,8 @@ public class ReceiverTest {
 
     @Test
     public void sentShowsTheUploadPageWhoseChooserAndProgressFillTheSentList() throws Exception {
-        ReceiverActivity activity = launch();
+        ActivityController<ReceiverActivity> screen = screen();
+        ReceiverActivity activity = screen.get();
         WebView upload = activity.findViewById(R.id.webview2);
         activity.findViewById(R.id.btnsentRcv).performClick();
         idle();
@@ -203,6 +212,30 @@ public class ReceiverTest {
         page.getdata("notes.txt", 2_000_000, 2_000_000, start);
         assertEquals("[notes.txt Sent]", rows().toString());
         assertEquals(100, receiverService.dmFiles_sent.get("notes.txt-send").getProgress());
+
+        // the sent list survives the screen being rebuilt
+        screen.recreate();
+        assertEquals("[notes.txt Sent]", rows().toString());
+    }
+
+    @Test
+    public void aTransferCutOffMidwayIsMarkedFailedAndItsPartialFileGoes() throws Exception {
+        try (ServerSocket cut = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket socket = cut.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
+                    socket.getOutputStream().write(new byte[5000]);
+                    Thread.sleep(500);
+                    socket.setSoLinger(true, 0);
+                } catch (Exception ignored) {
+                }
+            }).start();
+            new receiverService(app, launch()).add_Item("cut.bin", "http://127.0.0.1:" + cut.getLocalPort() + "/file/0");
+            Http.until(() -> receiverService.dmFiles.containsKey("cut.bin-receive")
+                    && "Failed".equals(receiverService.dmFiles.get("cut.bin-receive").getTransferText()));
+            assertFalse(new File(folder, "cut.bin").exists());
+        }
     }
 
     static Intent wifiState(boolean connected) {
@@ -239,8 +272,9 @@ public class ReceiverTest {
 
     @Test
     public void serviceNotificationFollowsTheWifiState() {
-        Robolectric.buildService(receiverService.class).create();
+        Robolectric.buildService(receiverService.class).create().startCommand(0, 1);
         NotificationManager manager = app.getSystemService(NotificationManager.class);
+        assertEquals(NotificationManager.IMPORTANCE_LOW, manager.getNotificationChannel("my_service_channelid").getImportance());
         Notification notification = shadowOf(manager).getNotification(100002);
         assertEquals("Stop", notification.actions[0].title.toString());
         assertEquals("wifi_ap_stop", shadowOf(notification.actions[0].actionIntent).getSavedIntent().getAction());

@@ -72,10 +72,8 @@ public class PathUtil {
             };
 
             // Any failure here, including a null cursor or a missing data column, ends in the
-            // empty catch and yields null.
-            try {
-
-                Cursor cursor = context.getContentResolver().query(cn_uri, projection, selection, selectionArgs, null);
+            // empty catch and yields null. The cursor is closed on every path.
+            try (Cursor cursor = context.getContentResolver().query(cn_uri, projection, selection, selectionArgs, null)) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 if (cursor.moveToFirst()) {
                     return cursor.getString(column_index);

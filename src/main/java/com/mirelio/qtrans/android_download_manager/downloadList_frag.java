@@ -31,7 +31,7 @@ import java.util.Hashtable;
 
 /**
  * Lists transfers. Most fields are static, so every instance shares them and the last one to
- * create its view owns recyclerView and myListAdapter.
+ * create its view owns recyclerView; each instance refreshes its own myListAdapter.
  */
 public class downloadList_frag extends Fragment {
     private static receiver_files_list instance;
@@ -50,16 +50,24 @@ public class downloadList_frag extends Fragment {
     public static String dmIntent = "com.mirelio.qtrans_dmActive";
     public static boolean isTransferring = false;
     public static String fname = "";
-    public static MyListAdapter myListAdapter;
+    public MyListAdapter myListAdapter;
     int type = 0;
 
     /**
-     * type 0 shows receiverService.dmFiles and type 1 shows dmFiles_sent. Any other value keeps
-     * whatever adapter the static field already holds, possibly null.
+     * type 0 shows receiverService.dmFiles and type 1 shows dmFiles_sent. Any other value gets
+     * no adapter. The type is kept in the arguments, which a recreated fragment gets back through
+     * the empty constructor.
      */
     public downloadList_frag(int type) {
         super();
         this.type = type;
+        Bundle arguments = new Bundle();
+        arguments.putInt("type", type);
+        setArguments(arguments);
+    }
+
+    public downloadList_frag() {
+        super();
     }
 
     /**
@@ -84,6 +92,7 @@ public class downloadList_frag extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) type = getArguments().getInt("type");
         Log.d("testm", "in fragment");
     }
 
@@ -163,8 +172,8 @@ public class downloadList_frag extends Fragment {
                     ImageView img_icon = (ImageView) vqq.findViewById(R.id.img_icon);
                     // The icon comes from the last three characters, compared case-sensitively:
                     // "photo.jpeg" gives "peg" and "PIC.JPG" gives "JPG", both shown as unknown.
-                    // Names must have at least three characters.
-                    String extension = obj.getFilename().substring(obj.getFilename().length() - 3);
+                    // A shorter name is taken whole.
+                    String extension = obj.getFilename().substring(Math.max(0, obj.getFilename().length() - 3));
 
                     switch (extension) {
                         case "mp3":
