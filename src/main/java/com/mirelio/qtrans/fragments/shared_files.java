@@ -28,6 +28,8 @@ public class shared_files extends Fragment {
 
 
 
+    public shared_files() {}
+
     public shared_files(String[] m_sharedFilePaths) {
 
         shared_files.m_sharedFilePaths = m_sharedFilePaths;

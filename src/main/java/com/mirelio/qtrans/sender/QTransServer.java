@@ -163,6 +163,7 @@ class QTransServer extends QTransProtocol {
                 html += line;
 
             }
+            reader.close();
         } catch (IOException e) {
             Log.e("NanoHTTPD", e.toString());
         }
@@ -184,6 +185,7 @@ class QTransServer extends QTransProtocol {
                 html += line;
 
             }
+            reader.close();
         } catch (IOException e) {
             Log.e("NanoHTTPD", e.toString());
         }

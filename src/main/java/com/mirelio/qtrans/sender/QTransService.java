@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -138,13 +139,12 @@ public class QTransService extends Service{
 
 	}
 	/**
-	 * substring(7, 10) needs at least 10 characters. With this literal it takes the last three,
-	 * giving "Sender._id". DEFAULT_SENDER_NAME is not final, so reassigning it changes every later
-	 * name.
+	 * substring(7, 10) needs at least 10 characters; the device's ANDROID_ID has 16.
+	 * DEFAULT_SENDER_NAME is not final, so reassigning it changes every later name.
 	 */
 	public static String generateP2PSpuulName() {
 
-		String android_id = "android_id";
+		String android_id = Settings.Secure.getString(getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
 		String refinedId="";
 		if(!TextUtils.isEmpty(android_id)){
 			refinedId=android_id.substring(7, 10);
@@ -454,13 +454,14 @@ private WifiManager wifiManager;
 
 	private static final String NOTIF_CHANNEL_ID = "my_service_channelid";
 	/**
-	 * Importance ends up as IMPORTANCE_NONE because setImportance overrides the constructor value.
+	 * Importance ends up as IMPORTANCE_LOW, shown without sound, because setImportance overrides the
+	 * constructor value.
 	 * Creating a channel with an existing id keeps that channel's current settings.
 	 */
 	private String createNotificationChannel(NotificationManager notificationManager) {
 		String channelName = "My Foreground Service";
 		NotificationChannel chan = new NotificationChannel(NOTIF_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH);
-		chan.setImportance(NotificationManager.IMPORTANCE_NONE);
+		chan.setImportance(NotificationManager.IMPORTANCE_LOW);
 		chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 		notificationManager.createNotificationChannel(chan);
 		return NOTIF_CHANNEL_ID;
@@ -475,11 +476,10 @@ private WifiManager wifiManager;
 		m_fileServer = new QTransServer(getApplicationContext(), new FileTransferStatusListener() {
 			@Override
 			public synchronized void onBytesTransferProgress(String ip,String fileName,long total, String speed, long currentSize, int progress) {
-				// Sizes use integer division in decimal megabytes before the cast. 2,500,000 bytes
-				// gives 2, shown as "2.0MB".
+				// Sizes in decimal megabytes. 2,500,000 bytes gives "2.5MB".
 				String updateText = "\t\t\t\t " + progress + "% " +
 						"\t\t\t\t\t\t\t\t" + speed +
-						"\t\t\t\t" + (float) (currentSize / 1000 / 1000) + "MB/" + (float) (total / 1000 / 1000) + "MB" ;
+						"\t\t\t\t" + currentSize / 1000f / 1000 + "MB/" + total / 1000f / 1000 + "MB" ;
 
 				sendTransferStatusBroadcast(ip, progress, updateText,fileName);
 			}
@@ -509,17 +509,16 @@ private WifiManager wifiManager;
 				hotspotControl.turnOnOreoHotspot(m_fileServer.getListeningPort());
 				hotspotCheckHandler.sendEmptyMessage(AP_START_CHECK);
 			} else {
-				// With this literal, stripping gives "androidid", and the last four characters are
-				// "roid".
-				String android_id = "android_id".replaceAll("[^A-Za-z0-9]", "");
+				// The device's ANDROID_ID, stripped to letters and digits.
+				String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID).replaceAll("[^A-Za-z0-9]", "");
 				// keep only the last 4 characters of the id
 				if (android_id.length() > 4)
 					android_id = android_id.substring(android_id.length() - 4);
 
-				// Example: sender "Bob" gives "Bob|stl|1101". Base64.DEFAULT ends the encoded text
-				// with a newline, which becomes part of the SSID.
+				// Example: sender "Bob" gives "Bob|stl|1101". NO_WRAP keeps line breaks out of the
+				// SSID.
 				String identifier = !TextUtils.isEmpty(senderName) ? senderName + "|stl|" + m_fileServer.getListeningPort() : generateP2PSpuulName();
-				String ssid = android_id + "-" + Base64.encodeToString(identifier.getBytes(), Base64.DEFAULT);
+				String ssid = android_id + "-" + Base64.encodeToString(identifier.getBytes(), Base64.NO_WRAP);
 				hotspotControl.turnOnPreOreoHotspot(ssid, m_fileServer.getListeningPort());
 				hotspotCheckHandler.sendEmptyMessage(AP_START_CHECK);
 			}
@@ -564,7 +563,8 @@ private WifiManager wifiManager;
 	}
 
 	/**
-	 * Wi-Fi is re-enabled and the server stopped only if the hotspot is still on at this point.
+	 * Wi-Fi is re-enabled only if the hotspot is still on at this point; the server is stopped
+	 * either way.
 	 */
 	public void onDestroy() {
 		super.onDestroy();
@@ -572,10 +572,10 @@ private WifiManager wifiManager;
 			if (hotspotControl.isEnabled()) {
 				hotspotControl.disable();
 				wifiManager.setWifiEnabled(true);
-				stopFileTasks();
 
 			}
 		}
+		stopFileTasks();
 		if (hotspotCheckHandler != null) {
 			hotspotCheckHandler.removeCallbacksAndMessages(null);
 		}

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -114,7 +115,8 @@ public class SharingTest {
                 .putExtra("file_paths", new String[]{photo.getPath(), movie.getPath()})
                 .putExtra("server_port", 52287)
                 .putExtra("sender_name", "Alex");
-        QTransActivity activity = Robolectric.buildActivity(QTransActivity.class, open).setup().get();
+        ActivityController<QTransActivity> screen = Robolectric.buildActivity(QTransActivity.class, open).setup();
+        QTransActivity activity = screen.get();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals("wifi_ap_start", start.getAction());
         service = Robolectric.buildService(QTransService.class, start).create().startCommand(0, 1).get();
@@ -184,5 +186,12 @@ public class SharingTest {
         Http.until(() -> ((TextView) receiverRow.findViewWithTag("movie.mp4")).getText().toString().startsWith("Error in file transfer: "));
         View movieRow = receiver_files_list.ll.findViewWithTag("movie.mp4");
         assertTrue(((TextView) movieRow.findViewById(R.id.testtv2)).getText().toString().startsWith("Error in file transfer: "));
+        activity.onBackPressed();
+
+        // the shared files view survives the screen being rebuilt
+        activity.findViewById(R.id.btn_shared_files).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        assertEquals(2, shared_files.ll_sh.getChildCount());
     }
 }
