@@ -88,10 +88,10 @@ import com.startapp.sdk.adsbase.StartAppAd;
 import droidninja.filepicker.FilePickerBuilder;
 import droidninja.filepicker.PickerManager;
 import droidninja.filepicker.models.sort.SortingTypes;
-import droidninja.filepicker1.controller.DialogSelectionListener;
+import com.github.angads25.filepicker.controller.DialogSelectionListener;
 import droidninja.filepicker1.filepicker_fragment;
-import droidninja.filepicker1.model.DialogProperties;
-import droidninja.filepicker1.view.FilePickerDialog;
+import com.github.angads25.filepicker.model.DialogProperties;
+import com.github.angads25.filepicker.view.FilePickerDialog;
 
 import java.io.File;
 import java.lang.reflect.Array;

@@ -1,5 +1,0 @@
-package droidninja.filepicker1.controller;
-
-public interface DialogSelectionListener {
-    void onSelectedFilePaths(String[] files);
-}
