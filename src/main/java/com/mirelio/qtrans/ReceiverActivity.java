@@ -234,7 +234,6 @@ public class ReceiverActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void getdata(String filename, long totalSize, long loadedSize, long startTime) {
-            String filenameuri = filename;
             // sizes are in bytes, shown in MB
             String bottomText = (loadedSize / 1000 / 1000) + "MB" + "/" + (totalSize / 1000 / 1000) + "MB";
             long millis = System.currentTimeMillis() - startTime;
@@ -255,7 +254,7 @@ public class ReceiverActivity extends AppCompatActivity {
                 updateText = "Transfer completed";
                 transferTxt = "Sent";
             }
-            updateData(filenameuri, updateText, progress, downSpeed, transferTxt);
+            updateData(filename, updateText, progress, downSpeed, transferTxt);
 
         }
     }

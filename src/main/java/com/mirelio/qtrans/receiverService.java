@@ -181,8 +181,7 @@ public class receiverService extends Service
         if(showWifiAPAction)
             notificationBuilder.addAction(getStopAction());
 
-        Notification notification = notificationBuilder.build();
-        return notification;
+        return notificationBuilder.build();
     }
 
 
@@ -198,9 +197,8 @@ public class receiverService extends Service
                 0,
                 stopIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Action action = new NotificationCompat.Action.Builder(
+        return new NotificationCompat.Action.Builder(
                 android.R.drawable.ic_menu_close_clear_cancel, "Stop", stopAction).build();
-        return action;
     }
 
 
@@ -347,7 +345,6 @@ public class receiverService extends Service
                         String counter1 = counter/1000/1000 + "MB/";
                         String contentLength1 = contentLength/1000/1000 + "MB";
 
-                        String String_SpeedValue = bPerS;
                         String tex = counter1 + contentLength1;
                         String result = (int)((counter/(contentLength*1f)) * 100) + "%";
                         String etaTimes = "\n" +"Time left: " + Utils.millisToLongDHMS(etaMilli);
@@ -361,7 +358,7 @@ public class receiverService extends Service
                             ++savedfiles;
                             transferText = "Received";
                         }else{
-                            updatetext= "\t\t\t\t "+result + " \t\t\t\t\t\t\t\t"+String_SpeedValue + etaTimes +"\t\t\t\t" + tex;
+                            updatetext= "\t\t\t\t "+result + " \t\t\t\t\t\t\t\t"+bPerS + etaTimes +"\t\t\t\t" + tex;
                             transferText = "Receiving";
                         }
                         // One UI broadcast goes out for every chunk read, up to 1024 bytes each.

@@ -96,7 +96,6 @@ public class shared_files extends Fragment {
 
             ((TextView) _itemView1.findViewById(R.id.testtv1_sh)).setText(name);
             ((TextView) _itemView1.findViewById(R.id.tv_info1)).setText(info2);
-            TextView info11 = (TextView) _itemView1.findViewById(R.id.tv_info2);
 
             ll_sh.addView(_itemView1);
 

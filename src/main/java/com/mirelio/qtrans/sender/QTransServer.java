@@ -45,7 +45,7 @@ class QTransServer extends QTransProtocol {
      * @param filesTobeHosted             paths of the files offered for download
      */
     public QTransServer(Context context, FileTransferStatusListener clientsFileTransferListener, String[] filesTobeHosted) {
-        this((String) null, 0);
+        this(null, 0);
         this.m_context = context;
         this.m_clientsFileTransferListener = clientsFileTransferListener;
         this.m_filesTobeHosted = filesTobeHosted;
@@ -53,7 +53,7 @@ class QTransServer extends QTransProtocol {
 
     public QTransServer(Context context, FileTransferStatusListener clientsFileTransferListener,
                         String[] filesTobeHosted, int port) {
-        this((String) null, port);
+        this(null, port);
         this.m_context = context;
         this.m_clientsFileTransferListener = clientsFileTransferListener;
         this.m_filesTobeHosted = filesTobeHosted;
@@ -71,7 +71,6 @@ class QTransServer extends QTransProtocol {
     @Override
     public Response serve(IHTTPSession session) {
         Response r = null;
-        session.getMethod();
         String clientDeviceIP = session.getHeaders().get("http-client-ip");
 
         // Notify the app about the connecting client's IP
@@ -88,7 +87,7 @@ class QTransServer extends QTransProtocol {
                 } else if (uri.equals("/status")) {
                     r = new Response(Response.Status.OK, "text/plain", "Available");
                 } else if (uri.equals("/apk")) {
-                    r = createApkResponse(session.getHeaders().get("http-client-ip"));
+                    r = createApkResponse(clientDeviceIP);
                 } else if (uri.equals("/logo") || uri.equals("/favicon.ico")) {
                     r = createLogoResponse();
                 } else if (uri.equals("/files")) {
@@ -98,8 +97,7 @@ class QTransServer extends QTransProtocol {
                     int fileIndex = Integer.parseInt(uri.replace("/file/", ""));
                     if (fileIndex >= 0 && m_filesTobeHosted != null && fileIndex < m_filesTobeHosted.length) {
                         String path = m_filesTobeHosted[fileIndex];
-                        String userAgent = session.getHeaders().get("http-client-ip");
-                        r = createFileResponse(path, userAgent);
+                        r = createFileResponse(path, clientDeviceIP);
                     }
 
                 }
@@ -214,7 +212,7 @@ class QTransServer extends QTransProtocol {
     }
 
 
-    private Response createApkResponse(String userAgent) throws IOException {
+    private Response createApkResponse(String clientDeviceIP) throws IOException {
         Intent mainIntent = new Intent("android.intent.action.MAIN", null);
         mainIntent.addCategory("android.intent.category.LAUNCHER");
         mainIntent.setPackage(m_context.getPackageName());
@@ -222,8 +220,7 @@ class QTransServer extends QTransProtocol {
 
         if (null != app) {
             String path = app.activityInfo.applicationInfo.publicSourceDir;
-            Response r = createFileResponse(path, userAgent);
-            return r;
+            return createFileResponse(path, clientDeviceIP);
         }
 
         return null;

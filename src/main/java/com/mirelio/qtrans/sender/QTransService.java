@@ -229,8 +229,7 @@ public class QTransService extends Service{
 				}
 			}
 
-			ReceiversListItemHolder mSenderListItemHolder = new ReceiversListItemHolder(mRlBottomLayout);
-			return mSenderListItemHolder;
+			return new ReceiversListItemHolder(mRlBottomLayout);
 		}
 
 		@Override
@@ -351,8 +350,7 @@ private WifiManager wifiManager;
 		Intent intent = new Intent(WIFI_AP_ACTION_STOP);
 		PendingIntent pendingIntentStop = PendingIntent.getBroadcast(this, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		NotificationCompat.Action stopAction = new NotificationCompat.Action.Builder(android.R.drawable.ic_menu_close_clear_cancel, "Stop", pendingIntentStop).build();
-		return stopAction;
+		return new NotificationCompat.Action.Builder(android.R.drawable.ic_menu_close_clear_cancel, "Stop", pendingIntentStop).build();
 	}
 
 	/**
