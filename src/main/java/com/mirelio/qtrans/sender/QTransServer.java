@@ -76,7 +76,7 @@ class QTransServer extends QTransProtocol {
         // Notify the app about the connecting client's IP
         Intent intent = new Intent("share_client_ip");
         intent.putExtra("share_client_ip", clientDeviceIP);
-        intent.putExtra("type", 1003);
+        intent.putExtra("type", QTransService.ShareIntents.Types.CLIENT_IP);
         m_context.sendBroadcast(intent);
 
         try {

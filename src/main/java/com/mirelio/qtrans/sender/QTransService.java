@@ -67,10 +67,6 @@ public class QTransService extends Service{
 		static final String SHARE_SERVER_UPDATE_TEXT = "share_server_update_text";
 		static final String SHARE_SERVER_UPDATE_FILE_NAME = "share_server_file_name";
 		static final String SHARE_CLIENT_IP = "share_client_ip";
-		/**
-		 * sendAcknowledgementBroadcast is called with the literals 1001 and 1002, so changing
-		 * these constants alone does not change what is sent.
-		 */
 		class Types {
 			static final int FILE_TRANSFER_STATUS = 1000;
 
@@ -391,7 +387,7 @@ private WifiManager wifiManager;
 								intent.getStringExtra(QTransService.EXTRA_SENDER_NAME)
 						);
 					}
-					sendAcknowledgementBroadcast(1001);
+					sendAcknowledgementBroadcast(ShareIntents.Types.AP_ENABLED_ACKNOWLEDGEMENT);
 					break;
 				case WIFI_AP_ACTION_STOP:
 					disableHotspotAndStop();
@@ -416,7 +412,7 @@ private WifiManager wifiManager;
 		}
 		stopFileTasks();
 		stopForeground(true);
-		sendAcknowledgementBroadcast(1002);
+		sendAcknowledgementBroadcast(ShareIntents.Types.AP_DISABLED_ACKNOWLEDGEMENT);
 		stopSelf();
 		System.exit(0);
 
