@@ -541,16 +541,16 @@ public class MainActivity extends AppCompatActivity implements Communicatr{
                 if (resultCode == RESULT_OK && data != null)
                 {
                     // Each non-null list replaces the previous selection rather than adding to it.
-                    ArrayList<Uri> picksdarurl = data.getParcelableArrayListExtra("SELECTED_PHOTOS");
-                    if (picksdarurl != null) {
+                    ArrayList<Uri> pickedPhotos = data.getParcelableArrayListExtra("SELECTED_PHOTOS");
+                    if (pickedPhotos != null) {
                         photoPaths = new ArrayList<>();
-                        photoPaths.addAll(picksdarurl);
+                        photoPaths.addAll(pickedPhotos);
                     }
-                    ArrayList<Uri> picksdarurl1 = data.getParcelableArrayListExtra("SELECTED_DOCS");
-                    if (picksdarurl1 != null) {
+                    ArrayList<Uri> pickedDocs = data.getParcelableArrayListExtra("SELECTED_DOCS");
+                    if (pickedDocs != null) {
                         PickerManager.INSTANCE.getSelectedFiles();
                         docPaths = new ArrayList<>();
-                        docPaths.addAll(picksdarurl1);
+                        docPaths.addAll(pickedDocs);
                     }
                     addThemToView(photoPaths, docPaths);
                 }
@@ -568,10 +568,10 @@ public class MainActivity extends AppCompatActivity implements Communicatr{
                         plainwifiname = plainwifiname.replace("\\","");
                         String plainwifipass = separated[1];
                         plainwifipass = plainwifipass.replace("\\","");
-                        String url123 = "http://"+separated[2]+":1101/receive_app";
+                        String receiveUrl = "http://"+separated[2]+":1101/receive_app";
                         String plainwifimac = separated[3];
                         plainwifimac = plainwifimac.replace("\\","");
-                        new MyAsyncTask().execute(plainwifiname,plainwifipass ,url123 , plainwifimac);
+                        new MyAsyncTask().execute(plainwifiname,plainwifipass ,receiveUrl , plainwifimac);
                     }
                     // A cancelled scan closes the whole activity, not just the scanner.
                     if(resultCode == RESULT_CANCELED){

@@ -342,10 +342,10 @@ public class receiverService extends Service
                         String bPerS = Utils.humanReadableByteCount(speed,true) + "ps";
                         // Decimal megabytes with integer division, so 12,500,000 bytes shows as
                         // "12MB".
-                        String counter1 = counter/1000/1000 + "MB/";
-                        String contentLength1 = contentLength/1000/1000 + "MB";
+                        String receivedMB = counter/1000/1000 + "MB/";
+                        String totalMB = contentLength/1000/1000 + "MB";
 
-                        String tex = counter1 + contentLength1;
+                        String tex = receivedMB + totalMB;
                         String result = (int)((counter/(contentLength*1f)) * 100) + "%";
                         String etaTimes = "\n" +"Time left: " + Utils.millisToLongDHMS(etaMilli);
                         float value = Utils.humanReadableByteCount2(speed,true);

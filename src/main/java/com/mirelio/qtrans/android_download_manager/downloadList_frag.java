@@ -140,36 +140,36 @@ public class downloadList_frag extends Fragment {
                 // The row tag is filename plus transfer type, e.g. "a.mp3receiving", so the same
                 // file sent and received gets two rows. Two entries with the same name and type
                 // share one row.
-                View vq = v.findViewWithTag(obj.getFilename() + obj.getTransferType());
+                View row = v.findViewWithTag(obj.getFilename() + obj.getTransferType());
 
                 // An existing row only refreshes text and progress. Icon and logo are set once,
                 // when the row is created.
-                if (vq != null) {
+                if (row != null) {
 
-                    TextView filename = (TextView) vq.findViewById(R.id.testtv1_dm);
+                    TextView filename = (TextView) row.findViewById(R.id.testtv1_dm);
                     filename.setText(obj.getFilename());
-                    TextView cur_uldata = (TextView) vq.findViewById(R.id.testtv2_dm);
+                    TextView cur_uldata = (TextView) row.findViewById(R.id.testtv2_dm);
                     cur_uldata.setText(obj.getUpdatetext());
-                    ProgressBar prg = (ProgressBar) vq.findViewById(R.id.progressbar_dm);
+                    ProgressBar prg = (ProgressBar) row.findViewById(R.id.progressbar_dm);
                     prg.setProgress(obj.getProgress());
-                    TextView img_text = (TextView) vq.findViewById(R.id.img_text);
+                    TextView img_text = (TextView) row.findViewById(R.id.img_text);
                     img_text.setText(obj.getTransferText());
 
 
                 } else {
-                    View vqq = inflater_this.inflate(R.layout.file_entry_dm, null);
-                    vqq.setTag(obj.getFilename() + obj.getTransferType());
+                    View newRow = inflater_this.inflate(R.layout.file_entry_dm, null);
+                    newRow.setTag(obj.getFilename() + obj.getTransferType());
 
-                    TextView filename = (TextView) vqq.findViewById(R.id.testtv1_dm);
+                    TextView filename = (TextView) newRow.findViewById(R.id.testtv1_dm);
                     filename.setText(obj.getFilename());
-                    TextView cur_uldata = (TextView) vqq.findViewById(R.id.testtv2_dm);
+                    TextView cur_uldata = (TextView) newRow.findViewById(R.id.testtv2_dm);
                     cur_uldata.setText(obj.getUpdatetext());
-                    ProgressBar prg = (ProgressBar) vqq.findViewById(R.id.progressbar_dm);
+                    ProgressBar prg = (ProgressBar) newRow.findViewById(R.id.progressbar_dm);
                     prg.setProgress(obj.getProgress());
-                    TextView img_text = (TextView) vqq.findViewById(R.id.img_text);
+                    TextView img_text = (TextView) newRow.findViewById(R.id.img_text);
                     img_text.setText(obj.getTransferText());
 
-                    ImageView img_icon = (ImageView) vqq.findViewById(R.id.img_icon);
+                    ImageView img_icon = (ImageView) newRow.findViewById(R.id.img_icon);
                     // The icon comes from the last three characters, compared case-sensitively:
                     // "photo.jpeg" gives "peg" and "PIC.JPG" gives "JPG", both shown as unknown.
                     // A shorter name is taken whole.
@@ -283,7 +283,7 @@ public class downloadList_frag extends Fragment {
                     }
 
 
-                    ImageView img_logo = (ImageView) vqq.findViewById(R.id.img_logo);
+                    ImageView img_logo = (ImageView) newRow.findViewById(R.id.img_logo);
                     // Any transfer type other than "receiving" gets the sending logo.
                     if (obj.getTransferType().equals("receiving")) {
                         img_logo.setBackground(getActivity().getDrawable(R.drawable.receiving));
@@ -292,7 +292,7 @@ public class downloadList_frag extends Fragment {
                     }
 
 
-                    ll.addView(vqq);
+                    ll.addView(newRow);
                 }
 
 

@@ -85,19 +85,19 @@ public class shared_files extends Fragment {
         // A null array here throws. An empty array just leaves the list empty.
         for(String path : m_sharedFilePaths) {
 
-            View _itemView1 = inflater.inflate(R.layout.file_entry_sh, null);
+            View _itemView = inflater.inflate(R.layout.file_entry_sh, null);
 
             File file = new File(path);
             String name = file.getName();
             // The cast applies to length() before the division, making it floating point. For
             // example, 1572864 bytes gives "1.5 MB", where integer division would give 1. A
             // missing file has length 0 and shows "0.0 MB".
-            String info2 = (float) file.length() / (1024 * 1024) + " MB";
+            String sizeText = (float) file.length() / (1024 * 1024) + " MB";
 
-            ((TextView) _itemView1.findViewById(R.id.testtv1_sh)).setText(name);
-            ((TextView) _itemView1.findViewById(R.id.tv_info1)).setText(info2);
+            ((TextView) _itemView.findViewById(R.id.testtv1_sh)).setText(name);
+            ((TextView) _itemView.findViewById(R.id.tv_info1)).setText(sizeText);
 
-            ll_sh.addView(_itemView1);
+            ll_sh.addView(_itemView);
 
         }
     }
